@@ -1,5 +1,7 @@
 package com.pribevio.rbloois.xml.dom;
 
+import com.pribevio.rbloois.NotImplementedException;
+
 import java.util.List;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;

@@ -1,5 +1,6 @@
 package com.pribevio.rbloois.xml.dom;
 
+import com.pribevio.rbloois.NotImplementedException;
 import com.pribevio.rbloois.SystemException;
 import com.pribevio.rbloois.util.AssertionFailure;
 
