@@ -10,13 +10,8 @@ import com.pribevio.rbloois.util.AssertionFailure;
 
 import java.io.StringReader;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
 public class LibraryTest {
@@ -65,19 +60,7 @@ public class LibraryTest {
 
     @Test
     public void loggerIndentsNestedSections() {
-        final List<String> lines = new ArrayList<String>();
-        org.apache.log4j.Logger log4j = org.apache.log4j.Logger.getLogger("nesting");
-        log4j.setLevel(Level.DEBUG);
-        log4j.addAppender(new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                lines.add(event.getRenderedMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        });
+        LogCapture capture = LogCapture.attach("nesting");
         Logger.reset();
         Logger logger = new Logger("nesting");
         logger.start("outer");
@@ -86,6 +69,6 @@ public class LibraryTest {
         logger.end();
         logger.end("outer");
         logger.end();
-        assertEquals(Arrays.asList("--> outer", "    --> inner", "        work", "    <--", "<-- outer", "<--"), lines);
+        assertEquals(Arrays.asList("--> outer", "    --> inner", "        work", "    <--", "<-- outer", "<--"), capture.lines);
     }
 }

@@ -63,8 +63,7 @@ public class Attributes implements org.xml.sax.Attributes {
     int length = attributes.size();
     for (int i = 0; i < length; i++) {
       Attribute a = (Attribute) attributes.get(i);
-      // An attribute with no namespace has a null URI, so it is never found with uri "".
-      if (uri.equals(a.getNameSpace().getURI()) && a.getLocalName().equals(localName)) {
+      if (uri.equals(StringUtil.nullToEmpty(a.getNameSpace().getURI())) && a.getLocalName().equals(localName)) {
         Assert.check(a.getValue() != null);
         return i;
       }
