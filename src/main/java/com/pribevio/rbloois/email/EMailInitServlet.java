@@ -50,7 +50,7 @@ public class EMailInitServlet extends HttpServlet
 		} 
 		catch (RuntimeException R)
 		{
-			logger.fatal("Possibly could not read /esomail.properties", R);
+			logger.fatal("Possibly could not read /email.properties", R);
 		} 
 		catch (IOException I)
 		{
