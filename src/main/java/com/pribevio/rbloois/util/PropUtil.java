@@ -29,7 +29,7 @@ public class PropUtil
 		StringTokenizer tok = new StringTokenizer(names, ",");
 		while (tok.hasMoreTokens())
 		{
-			InputStream stream = PropUtil.class.getResourceAsStream(tok.nextToken().trim());
+			InputStream stream = PropUtil.class.getResourceAsStream(tok.nextToken());
 			if (stream != null)
 			{
 				try
