@@ -39,12 +39,14 @@ public class LibraryTest {
 
     @Test
     public void csvReaderReadsQuotedValuesAndSkipsEmptyLines() throws Exception {
-        CSVReader reader = new CSVReader(new StringReader("a,b c\n\n1,\"x,y\"\n"));
+        CSVReader reader = new CSVReader(new StringReader("a,b c\n\n1,\"x,y\"\nlast"));
         String[] fields = new String[2];
         assertTrue(reader.readLine(fields));
         assertArrayEquals(new String[] {"a", "b c"}, fields);
         assertTrue(reader.readLine(fields));
         assertArrayEquals(new String[] {"1", "x,y"}, fields);
+        assertTrue(reader.readLine(fields));
+        assertArrayEquals(new String[] {"last", ""}, fields);
         assertFalse(reader.readLine(fields));
     }
 

@@ -316,7 +316,7 @@ public class EMailInterface
 			msg.setSubject(subject);
 			msg.setHeader("X-Mailer", "sendhtml");
 			msg.setSentDate(date);
-			msg.setDataHandler(new DataHandler(text, "text/plain"));
+			msg.setDataHandler(new DataHandler(text, "text/plain; charset=UTF-8"));
 			Transport.send(msg);
 		}
 		else

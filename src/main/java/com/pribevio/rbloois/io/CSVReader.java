@@ -37,6 +37,9 @@ public class CSVReader
     int fld = 0;
     ret = tokenizer.nextToken();
 
+    if (ret == StreamTokenizer.TT_EOF)
+      return false; // end of file
+
     while ((ret != StreamTokenizer.TT_EOF) && (ret != '\n') 
           && (ret != '\n') && (ret != '\r'))
     {
@@ -57,9 +60,6 @@ public class CSVReader
 
       ret = tokenizer.nextToken();
     }
-
-    if ((ret == StreamTokenizer.TT_EOF) && (fld == 0)) 
-      return false; // end of file
 
     // skip empty lines
     while ((ret == '\n') || (ret == '\n') || (ret == '\r'))

@@ -3,7 +3,6 @@ package com.pribevio.rbloois.email;
 import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.junit.GreenMailRule;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.pribevio.rbloois.jdbc.TestDatabase;
 
@@ -82,12 +81,12 @@ public class EMailTest {
 
     @Test
     public void sendDirectDeliversToTheMailServer() throws Exception {
-        EMailInterface.sendDirect("a@example.com", "b@example.com", "c@example.com", null, "Hello", new Date(), "Body");
+        EMailInterface.sendDirect("a@example.com", "b@example.com", "c@example.com", null, "Hello", new Date(), "Viele Gr\u00fc\u00dfe");
         MimeMessage message = greenMail.getReceivedMessages()[0];
         assertEquals("Hello", message.getSubject());
         assertEquals("b@example.com", message.getRecipients(Message.RecipientType.TO)[0].toString());
         assertEquals("c@example.com", message.getRecipients(Message.RecipientType.CC)[0].toString());
-        assertEquals("Body", GreenMailUtil.getBody(message));
+        assertEquals("Viele Gr\u00fc\u00dfe", message.getContent());
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -154,6 +155,11 @@ public class Reader extends DefaultHandler
             uri = attributes.getURI( i );
             qName = attributes.getQName( i );
             localName = attributes.getLocalName( i );
+
+            // Namespace declarations passed as attributes (as the JDK's XSLT does) are skipped;
+            // their mappings arrived through startPrefixMapping already.
+            if ( XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals( uri ) )
+                continue;
 
             // Unprefixed attributes have an empty URI in namespace-aware parsing, so they skip the
             // prefix check.

@@ -147,12 +147,13 @@ public class XmlTest {
     @Test
     public void transformerAppliesAStylesheetTree() {
         Element stylesheet = read("<xsl:stylesheet version=\"1.0\""
-                + " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:r=\"urn:r\" exclude-result-prefixes=\"r\">"
-                + "<xsl:template match=\"/\"><ids><xsl:for-each select=\"//r:item\">"
+                + " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:r=\"urn:r\">"
+                + "<xsl:template match=\"/\"><ids xmlns=\"urn:x\"><xsl:for-each select=\"//r:item\">"
                 + "<id><xsl:value-of select=\"@id\"/></id></xsl:for-each></ids></xsl:template>"
                 + "</xsl:stylesheet>");
         Element result = Transformer.transform(read(DOCUMENT), stylesheet);
         assertEquals("ids", result.getQName());
+        assertEquals("urn:x", result.getNameSpace().getURI());
         assertEquals(2, result.getChilds().size());
         assertEquals("x", ((Element) result.getChild(0)).getText());
         assertEquals("y", ((Element) result.getChild(1)).getText());
