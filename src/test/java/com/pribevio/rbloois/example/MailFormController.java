@@ -7,6 +7,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.validation.BindException;
+import org.springframework.validation.Errors;
+import org.springframework.validation.ValidationUtils;
+import org.springframework.validation.Validator;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -21,6 +24,18 @@ public class MailFormController extends AdvancedFormController {
 		EMailInterface.send(mail.getFrom(), mail.getTo(), null, null,
 				"[" + reference + "] " + mail.getSubject(), mail.getText());
 		return new ModelAndView("sent", "reference", reference);
+	}
+
+	/** From and to must not be empty. */
+	public static class MailValidator implements Validator {
+		public boolean supports(Class clazz) {
+			return Mail.class.equals(clazz);
+		}
+
+		public void validate(Object command, Errors errors) {
+			ValidationUtils.rejectIfEmpty(errors, "from", "required", "must not be empty");
+			ValidationUtils.rejectIfEmpty(errors, "to", "required", "must not be empty");
+		}
 	}
 
 	/** The form's command. */
