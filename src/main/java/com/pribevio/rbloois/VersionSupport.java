@@ -32,10 +32,22 @@ public class VersionSupport
 		// The file is looked up relative to the package of clazz, and getVersion passes the
 		// runtime class, so each subclass reads the version.properties in its own package.
 		InputStream stream = clazz.getResourceAsStream("version.properties");
+		if (stream == null)
+		{
+			logger.error("version.properties not found");
+			return ("UNKNOWN");
+		}
 		Properties props = new Properties();
 		try 
 		{
-			props.load(stream);
+			try
+			{
+				props.load(stream);
+			}
+			finally
+			{
+				stream.close();
+			}
 			String version = props.getProperty("module.version");
 			if (version != null)
 				return (version);

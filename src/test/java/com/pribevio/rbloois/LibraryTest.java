@@ -19,6 +19,7 @@ public class LibraryTest {
     @Test
     public void versionComesFromVersionProperties() {
         assertEquals("1.0", new Version().getVersion());
+        assertEquals("UNKNOWN", VersionSupport.readVersionForClass(String.class));
     }
 
     @Test

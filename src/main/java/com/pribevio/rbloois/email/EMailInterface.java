@@ -192,18 +192,17 @@ public class EMailInterface
 		// Only reached with a non-null limitBy, since both callers test it first.
 		if (limitBy.length == 0)
 			return;
-		// get first address & compare
+		// get each address & compare
 		StringTokenizer tok = new StringTokenizer(
 			addresses, ",");
-		if (tok.hasMoreTokens())
+		next:
+		while (tok.hasMoreTokens())
 		{
-			// Only the first address of a comma-separated list is compared; the others are not
-			// checked.
 			String address = tok.nextToken();
 			for (int i=0; i < limitBy.length; ++i)
 			{
 				if (address.endsWith(limitBy[i]))
-					return;
+					continue next;
 			}
 			throw new AddressException(
 				"'" + address + "' not allowed. (see email.properties)");

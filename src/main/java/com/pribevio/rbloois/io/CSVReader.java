@@ -35,6 +35,7 @@ public class CSVReader
       fields[i] = "";
 
     int fld = 0;
+    int prev = 0;
     ret = tokenizer.nextToken();
 
     if (ret == StreamTokenizer.TT_EOF)
@@ -51,13 +52,15 @@ public class CSVReader
         else if (ret == StreamTokenizer.TT_NUMBER)
           fields[fld] = Double.toString(tokenizer.nval);
         else if (ret == StreamTokenizer.TT_WORD)
-          fields[fld] = tokenizer.sval;
+          fields[fld] += tokenizer.sval;
         else if (ret == '"')
-          fields[fld] = tokenizer.sval;
+          // A doubled quote inside a quoted value stands for one quote.
+          fields[fld] += (prev == '"' ? "\"" : "") + tokenizer.sval;
         else
-          fields[fld] = Integer.toString(ret);
+          fields[fld] += (char) ret;
       }
 
+      prev = ret;
       ret = tokenizer.nextToken();
     }
 

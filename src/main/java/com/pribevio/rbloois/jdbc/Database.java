@@ -5,6 +5,7 @@ import com.pribevio.rbloois.util.StringUtil;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class Database {
     private static SQLReader SQL = new SQLReader(Database.class);
@@ -15,9 +16,14 @@ public class Database {
      */
     public static int getIdentity(Connection conn) throws SQLException
     {
-        ResultSet rs = conn.createStatement().executeQuery(SQL.get("identity"));
-        rs.next();
-        return rs.getInt(1);
+        Statement stat = conn.createStatement();
+        try {
+            ResultSet rs = stat.executeQuery(SQL.get("identity"));
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            stat.close();
+        }
     }
 
     public static int getSequence(Connection conn, String tablename)
@@ -26,8 +32,13 @@ public class Database {
         String sql = SQL.get("sequence");
         // The table name is pasted into the SQL text as given.
         sql = StringUtil.replace(sql, "%TABLENAME%", tablename);
-        ResultSet rs = conn.createStatement().executeQuery(sql);
-        rs.next();
-        return rs.getInt(1);
+        Statement stat = conn.createStatement();
+        try {
+            ResultSet rs = stat.executeQuery(sql);
+            rs.next();
+            return rs.getInt(1);
+        } finally {
+            stat.close();
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.pribevio.rbloois.util.PropUtil;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -154,10 +155,16 @@ public class PASDataSource {
                 // start the transaction by turning autocommit off
                 conn.setAutoCommit(false);
             } else {
-                conn.createStatement().execute("BEGIN TRANSACTION");
+                Statement stat = conn.createStatement();
+                try {
+                    stat.execute("BEGIN TRANSACTION");
+                } finally {
+                    stat.close();
+                }
             }
             return conn;
         } catch (SQLException e) {
+            conn.close();
             throw new SystemException("Exception while starting a transaction: "
                     + e.getMessage());
         }

@@ -35,7 +35,7 @@ public class SQLReader {
 
     private Class<?> clazz;
 
-    protected HashMap<String, SQL> sqlMap;
+    protected volatile HashMap<String, SQL> sqlMap;
 
     protected static TemplateEngine templateEngine = new SimpleTemplateEngine();
 
@@ -71,19 +71,23 @@ public class SQLReader {
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             logger.info("Reading SQL file for '" + classname + "' using " + parser.getClass());
-            // Handler writes entries straight into this field, so it must exist before parsing
-            // starts.
-            sqlMap = new HashMap<String, SQL>();
+            // Filled apart from the field, which get0 sets only once the whole file is read.
+            HashMap<String, SQL> map = new HashMap<String, SQL>();
             logger.debug("Reading SQL file [" + fileName + "]");
             InputStream input = clazz.getResourceAsStream(fileName);
             if (input == null) {
                 throw new SystemException("file [" + fileName + "] not found");
             }
-            parser.parse(new InputSource(input), new Handler());
+            try {
+                parser.parse(new InputSource(input), new Handler(map));
+            }
+            finally {
+                input.close();
+            }
             // Cleared only after a successful load; a failed load keeps it so a later lookup can
             // retry.
             clazz = null;
-            return sqlMap;
+            return map;
         }
         catch (ParserConfigurationException e) {
             throw new SystemException(e);
@@ -212,6 +216,11 @@ public class SQLReader {
         private String currentSQLName;
         private String currentTemplate;
         private StringBuilder currentSQL;
+        private HashMap<String, SQL> map;
+
+        protected Handler(HashMap<String, SQL> map) {
+            this.map = map;
+        }
 
         @Override
         public void startElement(String uri, String name, String qname, Attributes atts) throws SAXException {
@@ -229,7 +238,7 @@ public class SQLReader {
         @Override
         public void endElement(String uri, String name, String qName) {
             if (currentSQLName != null) {
-                sqlMap.put(currentSQLName, new SQL(currentSQL.toString(), "groovy".equals(currentTemplate)));
+                map.put(currentSQLName, new SQL(currentSQL.toString(), "groovy".equals(currentTemplate)));
                 logger.debug("SQL read: [" + currentSQLName + "]");
                 currentSQLName = null;
                 currentSQL = null;

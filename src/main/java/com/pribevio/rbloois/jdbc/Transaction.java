@@ -130,9 +130,19 @@ public class Transaction {
             try {
                 connection = PASDataSource.getTransactionConnection();
                 if (userName != null) {
-                    CallableStatement stat = connection.prepareCall("BEGIN SESSION_VARS.SET_USER( ? ); END;");
-                    stat.setString(1, userName);
-                    stat.execute();
+                    try {
+                        CallableStatement stat = connection.prepareCall("BEGIN SESSION_VARS.SET_USER( ? ); END;");
+                        try {
+                            stat.setString(1, userName);
+                            stat.execute();
+                        } finally {
+                            stat.close();
+                        }
+                    } catch (SQLException e) {
+                        // No close will follow, so the connection goes back to the pool here.
+                        connection.close();
+                        throw e;
+                    }
                     logger.debug("got connection from pool, user = " + userName);
                 } else {
                     logger.debug("got connection from pool");
@@ -182,14 +192,18 @@ public class Transaction {
         // read-only-only transactions also commit.
         if (iOpen == 0) {
             try {
-                if (aborted) {
-                    connection.rollback();
-                    logger.debug("rolled back.");
-                } else {
-                    connection.commit();
-                    logger.debug("committed.");
+                try {
+                    if (aborted) {
+                        connection.rollback();
+                        logger.debug("rolled back.");
+                    } else {
+                        connection.commit();
+                        logger.debug("committed.");
+                    }
+                } finally {
+                    // Released even when the commit or rollback fails, since the depth is zero.
+                    connection.close();
                 }
-                connection.close();
                 logger.debug("released connection to pool.");
 
             } catch (SQLException e) {

@@ -51,8 +51,9 @@ public class PageSorter {
 	public String getSortParam() {
 
 		StringBuffer param = new StringBuffer();
-		// Column 0 ascending is the default and yields an empty string.
-		if (sort != 0) {
+		// Column 0 ascending, and no sort yet (-1 after init), are the default and yield an empty
+		// string.
+		if (sort > 0) {
 			param.append("&amp;sort=");
 			param.append(sort);
 		}

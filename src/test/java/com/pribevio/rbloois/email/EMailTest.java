@@ -65,7 +65,7 @@ public class EMailTest {
     public void sendQueuesAllowedMessagesOnly() throws Exception {
         EMailInterface.send("a@example.com", "b@example.com", null, null, "subject", "text");
         assertEquals("QUEUED", TestDatabase.query("SELECT STATUS FROM EMAIL_QUEUE WHERE MAIL_TO = 'b@example.com'"));
-        EMailInterface.send("a@example.com", "b@elsewhere.org", null, null, "subject", "text");
+        EMailInterface.send("a@example.com", "b@example.com,c@elsewhere.org", null, null, "subject", "text");
         assertEquals("1", TestDatabase.query("SELECT COUNT(*) FROM EMAIL_QUEUE"));
         try {
             EMailInterface.send("a@example.com", "b@@example.com", null, null, "subject", "text");

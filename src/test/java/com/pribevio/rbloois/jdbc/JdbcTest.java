@@ -2,10 +2,20 @@ package com.pribevio.rbloois.jdbc;
 
 import static org.junit.Assert.*;
 
+import com.pribevio.rbloois.SystemException;
+
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.commons.dbcp.BasicDataSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +54,20 @@ public class JdbcTest {
 
     private static String count() throws Exception {
         return TestDatabase.query("SELECT COUNT(*) FROM ITEMS");
+    }
+
+    /** conn, keeping each statement it hands out in statements. */
+    private static Connection keeping(final Connection conn, final List<Statement> statements) {
+        return (Connection) Proxy.newProxyInstance(JdbcTest.class.getClassLoader(), new Class<?>[] {Connection.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        Object result = method.invoke(conn, args);
+                        if (result instanceof Statement) {
+                            statements.add((Statement) result);
+                        }
+                        return result;
+                    }
+                });
     }
 
     @Test
@@ -104,6 +128,27 @@ public class JdbcTest {
     }
 
     @Test
+    public void transactionReleasesItsConnectionWhenCommitFails() throws Exception {
+        BasicDataSource closing = new BasicDataSource();
+        closing.setDriverClassName("org.h2.Driver");
+        closing.setUrl("jdbc:h2:mem:closing");
+        PASDataSource.setDataSource(closing);
+        try {
+            Transaction trans = new Transaction();
+            trans.open().createStatement().execute("SHUTDOWN");
+            trans.setCommit();
+            try {
+                trans.close();
+                fail();
+            } catch (SystemException expected) {
+            }
+            assertEquals(0, closing.getNumActive());
+        } finally {
+            PASDataSource.setDataSource(null);
+        }
+    }
+
+    @Test
     public void readOnlyTransactionRefusesSetCommit() {
         Transaction trans = PASDataSource.getTransaction();
         trans.open(Transaction.READONLY);
@@ -120,11 +165,17 @@ public class JdbcTest {
     public void databaseGivesIdentityAndSequenceValues() throws Exception {
         TestDatabase.execute("CREATE SEQUENCE IF NOT EXISTS ITEMS_SEQ");
         Connection conn = PASDataSource.getConnection();
+        List<Statement> statements = new ArrayList<Statement>();
+        Connection keeping = keeping(conn, statements);
         try {
             insert(conn, "first");
-            assertEquals(TestDatabase.query("SELECT MAX(ID) FROM ITEMS"), Integer.toString(Database.getIdentity(conn)));
-            int next = Database.getSequence(conn, "ITEMS");
-            assertEquals(next + 1, Database.getSequence(conn, "ITEMS"));
+            assertEquals(TestDatabase.query("SELECT MAX(ID) FROM ITEMS"), Integer.toString(Database.getIdentity(keeping)));
+            int next = Database.getSequence(keeping, "ITEMS");
+            assertEquals(next + 1, Database.getSequence(keeping, "ITEMS"));
+            assertEquals(3, statements.size());
+            for (Statement statement : statements) {
+                assertTrue(statement.isClosed());
+            }
         } finally {
             conn.close();
         }

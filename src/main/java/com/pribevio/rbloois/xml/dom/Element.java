@@ -136,6 +136,9 @@ public class Element extends DOMObject {
   }
 
   public String toString() {
+    if (isFragment()) {
+      return "fragment";
+    }
     if (prefix == null) {
       return getLocalName();
     }

@@ -16,7 +16,7 @@ public class NameSpace {
     this.URI = URI;
   }
 
-  public static NameSpace getNameSpace(String URI) {
+  public static synchronized NameSpace getNameSpace(String URI) {
     // The null key stands for no namespace, which HashMap accepts.
     if (URI != null && URI.length() == 0) {
       URI = null;   // treat missing URI and empty URI as the same
@@ -30,7 +30,7 @@ public class NameSpace {
     return ns;
   }
 
-  public Class getClass(String localName) {
+  public synchronized Class getClass(String localName) {
     Class old = (Class) classes.get(localName);
     if (old != null) {
       return old;
