@@ -102,7 +102,7 @@ public class EMailInterface
 			threadDelay = 5;
 		threadDelay *= 1000;
 		// Without test.limitby, limitBy stays null; send and sendDirect test for null before
-		// calling CheckLimit.
+		// calling checkLimit.
 		if (limitby != null)
 		{
 			// only addresses that have ending name in here will be sent
@@ -184,7 +184,7 @@ public class EMailInterface
 	 * but when you don't want the tested object to reach
 	 * the outside world.
 	 */
-	private static void CheckLimit(String addresses) 
+	private static void checkLimit(String addresses) 
 		throws AddressException
 	{
 		if (addresses == null)
@@ -255,10 +255,10 @@ public class EMailInterface
 			// check limit
 			if (limitBy != null && limitBy.length > 0)
 			{
-				CheckLimit(from);
-				CheckLimit(to);
-				CheckLimit(cc);
-				CheckLimit(bcc);
+				checkLimit(from);
+				checkLimit(to);
+				checkLimit(cc);
+				checkLimit(bcc);
 			}
 			// put in queue
 			EMailQueue.put(from, to, cc, bcc, subject, new java.util.Date(), text);
@@ -295,10 +295,10 @@ public class EMailInterface
 		{
 			if (limitBy != null && limitBy.length > 0)
 			{
-				CheckLimit(from);
-				CheckLimit(to);
-				CheckLimit(cc);
-				CheckLimit(bcc);
+				checkLimit(from);
+				checkLimit(to);
+				checkLimit(cc);
+				checkLimit(bcc);
 			}
 			// Needs init() to have set session.
 			Message msg = new MimeMessage(session);

@@ -146,8 +146,8 @@ public class EMailThread extends Thread
 		// activeCount is only an estimate, so the loop uses the count that enumerate returns. Only
 		// the caller's thread group is searched.
 		Thread[] threads = new Thread[mythreadgroup.activeCount()];
-		int count2 = mythreadgroup.enumerate(threads);
-		for(int i=0; i<count2; i++) {
+		int count = mythreadgroup.enumerate(threads);
+		for(int i=0; i<count; i++) {
 			if(threads[i].getName().equals(myname)) {
 				threads[i].interrupt();
 				logger.info("Existing MailQueueThread interrupted().");
