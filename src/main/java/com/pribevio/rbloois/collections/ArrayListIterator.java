@@ -11,7 +11,7 @@ import java.util.ListIterator;
  * like an ArrayList, but will accept any array as constructor 
  * (ie. not only arrays of Object).<br>
  * If the constructor was not given an array, an 
- * {@link com.pribevio.rbloois.util.AssertionException}
+ * {@link com.pribevio.rbloois.util.AssertionFailure}
  * will be thrown.
  * add, hasPrevious, nextIndex, previous, previousIndex, remove and
  * set all are <code>// NOT IMPLEMENTED</code>.
@@ -25,7 +25,7 @@ public class ArrayListIterator implements
 	
 	/** Constructor
 	 * @param array to iterate through
-	 * @exception AssertionException.  
+	 * @exception AssertionFailure if array is not an array  
 	 */
 	public ArrayListIterator(Object array)
 	{

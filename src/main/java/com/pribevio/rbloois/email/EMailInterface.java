@@ -54,7 +54,7 @@ test.limitby=&lt;domain&gt;
  * the thread.enabled property and this thread will not be started.
  * <br><br>
  * Some methods in this class make use of a static {@link SQLReader},
- * that also expects to read a <i>EMailInterface.properties</i> from
+ * that also expects to read a <i>EMailInterface-sql.xml</i> from
  * the same location.
  * <p>
  * Another important class is {@link com.pribevio.rbloois.email.EMailQueue}

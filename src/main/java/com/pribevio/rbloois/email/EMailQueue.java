@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
  * class does is handle SQL statements and queue email and
  * give it back on demand.
  * <br>
- * This class only works if you defined a file <i>EMailQueue.properties</i>.
+ * This class only works if you defined a file <i>EMailQueue-sql.xml</i>.
  */
 public class EMailQueue
 {
