@@ -4,7 +4,6 @@ import com.pribevio.rbloois.SystemException;
 import com.pribevio.rbloois.logging.Logger;
 import com.pribevio.rbloois.util.Assert;
 
-import groovy.lang.Writable;
 import groovy.text.SimpleTemplateEngine;
 import groovy.text.Template;
 import groovy.text.TemplateEngine;
@@ -178,7 +177,7 @@ public class SQLReader {
         if (sql.template != null) {
             return sql.template;
         }
-        Assert.check(sql.groovy == true);
+        Assert.check(sql.groovy);
         Template template;
         try {
             template = templateEngine.createTemplate(sql.sql);
@@ -192,8 +191,7 @@ public class SQLReader {
 
     public String executeTemplate(String name, Map<String, Object> binding) {
         Template template = getTemplate(name);
-        Writable writeable = template.make(binding);
-        return writeable.toString();
+        return template.make(binding).toString();
     }
 
     protected static class SQL {

@@ -21,9 +21,8 @@ public class ElementTraversal {
   }
 
   public Element next() {
-    Element e = traverseElements(current);
-    current = e;
-    return e;
+    current = traverseElements(current);
+    return current;
   }
 
   public Element current() {
@@ -64,10 +63,8 @@ public class ElementTraversal {
       // set.
       parent = current.parent;
       Pointer p = (Pointer) stack.peek();
-      int cpos = p.get();
-      int c = cpos + 1;
       int size = parent.childs.size();
-      for (pos = c; pos < size; pos++) {
+      for (pos = p.get() + 1; pos < size; pos++) {
         Object o = parent.getChild(pos);
         if (o instanceof Element) {
           p.set(pos);
