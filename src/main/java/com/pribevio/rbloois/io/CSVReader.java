@@ -41,8 +41,7 @@ public class CSVReader
     if (ret == StreamTokenizer.TT_EOF)
       return false; // end of file
 
-    while ((ret != StreamTokenizer.TT_EOF) && (ret != '\n') 
-          && (ret != '\n') && (ret != '\r'))
+    while ((ret != StreamTokenizer.TT_EOF) && (ret != '\n') && (ret != '\r'))
     {
       // Fields beyond the array length are still read but discarded.
       if (fld < fields.length)
@@ -65,7 +64,7 @@ public class CSVReader
     }
 
     // skip empty lines
-    while ((ret == '\n') || (ret == '\n') || (ret == '\r'))
+    while ((ret == '\n') || (ret == '\r'))
       ret = tokenizer.nextToken();
     
     // Returns the first token of the next line, so the next call starts on it.

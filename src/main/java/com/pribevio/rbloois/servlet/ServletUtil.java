@@ -19,7 +19,7 @@ public class ServletUtil {
 		while (e.hasMoreElements()) {
 			String name = (String) e.nextElement();
 			// Throws NullPointerException if an attribute is removed between listing and lookup.
-			logger.debug("" + name + " is a " + request.getAttribute(name).getClass().getName());
+			logger.debug(name + " is a " + request.getAttribute(name).getClass().getName());
 		}
 
 		// context
@@ -28,7 +28,7 @@ public class ServletUtil {
 		ComponentContext context = (ComponentContext) request.getAttribute("org.apache.struts.taglib.tiles.CompContext");
 		Iterator iter = context.getAttributeNames();
 		while (iter.hasNext()) {
-			logger.debug((String) iter.next());
+			logger.debug(iter.next());
 		}
 	}
 }
